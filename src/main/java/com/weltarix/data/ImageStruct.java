@@ -184,6 +184,8 @@ public class ImageStruct {
 			mROI_top = roi_top;
 			mROI_right = roi_right;
 			mROI_bottom = roi_bottom;
+			mImageUrl = "";
+			mImageDesc = "";
 		}
 		
 		public void clear() {

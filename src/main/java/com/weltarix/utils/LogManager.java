@@ -1,0 +1,16 @@
+package com.weltarix.utils;
+
+import android.util.Log;
+
+/**
+ * Logger of the library: writes to Android's log
+ */
+public class LogManager {
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+}
