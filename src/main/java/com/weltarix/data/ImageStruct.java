@@ -249,7 +249,7 @@ public class ImageStruct {
 	        os.writeBytes(twoHyphens + boundary + lineEnd);
 	        os.writeBytes("Content-Disposition: form-data; name=\"" + name + "\"" + lineEnd);
 	        os.writeBytes(lineEnd);
-	        os.writeBytes(value);
+	        os.write(value.getBytes("UTF-8"));
             os.writeBytes(lineEnd);
             
             os.flush();
@@ -1043,10 +1043,10 @@ public class ImageStruct {
 			
 			public String getLocalPath(String url) {
 				String fn = getCacheDir();
-				if (url.lastIndexOf("/") > 0)
+				if (url.lastIndexOf("/") >= 0)
 					fn += url.substring(url.lastIndexOf("/"));
 				else
-					fn += url;
+					fn += "/" + url;
 					
 				return fn;
 			}
@@ -1358,16 +1358,20 @@ public class ImageStruct {
 				mPoseRoll = _face.mPoseRoll;
 				mPosePitch = _face.mPosePitch;
 				
-				mFaceKey = _face.mFaceKey;
+				mSimilarity = _face.mSimilarity;
+				if (_face.mRaceProb != null)
+					mRaceProb = _face.mRaceProb.clone();
 				
-				mContour = _face.mContour;
-				mLeftBrow = _face.mLeftBrow;
-				mRightBrow = _face.mRightBrow;
-				mLeftEye = _face.mLeftEye;
-				mRightEye = _face.mRightEye;
-				mNose = _face.mNose;
-				mUpperLip = _face.mUpperLip;
-				mLowerLip = _face.mLowerLip;
+				mFaceKey = new ArrayList<Point>(_face.mFaceKey);
+				
+				mContour = new ArrayList<Point>(_face.mContour);
+				mLeftBrow = new ArrayList<Point>(_face.mLeftBrow);
+				mRightBrow = new ArrayList<Point>(_face.mRightBrow);
+				mLeftEye = new ArrayList<Point>(_face.mLeftEye);
+				mRightEye = new ArrayList<Point>(_face.mRightEye);
+				mNose = new ArrayList<Point>(_face.mNose);
+				mUpperLip = new ArrayList<Point>(_face.mUpperLip);
+				mLowerLip = new ArrayList<Point>(_face.mLowerLip);
 			}
 			
 			public String toString()
