@@ -359,8 +359,7 @@ public class ImageStruct {
 					mListRect = new ArrayList<Rectangle>();
 	
 				for (Rectangle rect : _imageResult.mListRect) {
-					Rectangle newRect = new Rectangle(rect);
-					mListRect.add(newRect);
+					mListRect.add(new Rectangle(rect));
 				}
 			}
 			if (_imageResult.mListQuad != null) {
@@ -370,8 +369,7 @@ public class ImageStruct {
 					mListQuad = new ArrayList<Quadangle>();
 	
 				for (Quadangle quad : _imageResult.mListQuad) {
-					Quadangle newQuad = new Quadangle(quad);
-					mListQuad.add(newQuad);
+					mListQuad.add(new Quadangle(quad));
 				}
 			}
 			if (_imageResult.mListFace != null) {
@@ -381,8 +379,7 @@ public class ImageStruct {
 					mListFace = new ArrayList<FaceRect>();
 	
 				for (FaceRect face : _imageResult.mListFace) {
-					FaceRect newFace = new FaceRect(face);
-					mListFace.add(newFace);
+					mListFace.add(new FaceRect(face));
 				}
 			}
 			
@@ -393,8 +390,7 @@ public class ImageStruct {
 					mListHotSpot = new ArrayList<HotSpot>();
 				
 				for (HotSpot spot : _imageResult.mListHotSpot) {
-					HotSpot newSpot = new HotSpot(spot);
-					mListHotSpot.add(newSpot);
+					mListHotSpot.add(new HotSpot(spot));
 				}
 			}
 			
@@ -405,8 +401,7 @@ public class ImageStruct {
 					mListHand = new ArrayList<HandRect>();
 				
 				for (HandRect hand : _imageResult.mListHand) {
-					HandRect newHand = new HandRect(hand);
-					mListHand.add(newHand);
+					mListHand.add(new HandRect(hand));
 				}
 			}
 			
@@ -417,8 +412,7 @@ public class ImageStruct {
 					mListHead = new ArrayList<HeadRect>();
 				
 				for (HeadRect head : _imageResult.mListHead) {
-					HeadRect newHead = new HeadRect(head);
-					mListHead.add(newHead);
+					mListHead.add(new HeadRect(head));
 				}
 			}
 		}
@@ -455,8 +449,7 @@ public class ImageStruct {
 					mListRect = new ArrayList<Rectangle>();
 	
 				for (Rectangle rect : _imageResult.mListRect) {
-					Rectangle newRect = new Rectangle(rect);
-					mListRect.add(newRect);
+					mListRect.add(new Rectangle(rect));
 				}
 			}
 			if (_imageResult.mListQuad != null) {
@@ -464,8 +457,7 @@ public class ImageStruct {
 					mListQuad = new ArrayList<Quadangle>();
 	
 				for (Quadangle quad : _imageResult.mListQuad) {
-					Quadangle newQuad = new Quadangle(quad);
-					mListQuad.add(newQuad);
+					mListQuad.add(new Quadangle(quad));
 				}
 			}
 			if (_imageResult.mListFace != null) {
@@ -473,8 +465,7 @@ public class ImageStruct {
 					mListFace = new ArrayList<FaceRect>();
 	
 				for (FaceRect face : _imageResult.mListFace) {
-					FaceRect newFace = new FaceRect(face);
-					mListFace.add(newFace);
+					mListFace.add(new FaceRect(face));
 				}
 			}
 			
@@ -483,8 +474,7 @@ public class ImageStruct {
 					mListHotSpot = new ArrayList<HotSpot>();
 				
 				for (HotSpot spot : _imageResult.mListHotSpot) {
-					HotSpot newSpot = new HotSpot(spot);
-					mListHotSpot.add(newSpot);
+					mListHotSpot.add(new HotSpot(spot));
 				}
 			}
 			
@@ -493,8 +483,7 @@ public class ImageStruct {
 					mListHand = new ArrayList<HandRect>();
 				
 				for (HandRect hand : _imageResult.mListHand) {
-					HandRect newHand = new HandRect(hand);
-					mListHand.add(newHand);
+					mListHand.add(new HandRect(hand));
 				}
 			}
 
@@ -503,8 +492,7 @@ public class ImageStruct {
 					mListHead = new ArrayList<HeadRect>();
 				
 				for (HeadRect head : _imageResult.mListHead) {
-					HeadRect newHead = new HeadRect(head);
-					mListHead.add(newHead);
+					mListHead.add(new HeadRect(head));
 				}
 			}
 		}
@@ -594,7 +582,7 @@ public class ImageStruct {
 						if (cntAttr == 1 && parser.getAttributeName(0).equalsIgnoreCase("cnt")) {
 							int count = Integer.parseInt(parser.getAttributeValue(0));
 							if (count > 0) {
-								mListHand.ensureCapacity(Integer.parseInt(parser.getAttributeValue(0)));
+								mListHand.ensureCapacity(count);
 							} else {
 								mListHand = null;
 								LogManager.e(TAG, "parseXML listHand cnt expect:" + cntAttr + ",receive:" + count);
@@ -1058,13 +1046,11 @@ public class ImageStruct {
 			}
 			
 			public String getAudioPath() {
-				String fullPath = getLocalPath(mAudioUrl);
-				return fullPath;
+				return getLocalPath(mAudioUrl);
 			}
 			
 			public String getVideoPath() {
-				String fullPath = getLocalPath(mVideoUrl);
-				return fullPath;
+				return getLocalPath(mVideoUrl);
 			}
 			
 			public Bitmap getImageBitmap() {
